@@ -24,6 +24,8 @@ public final class AdManager {
     int retryCount = 0;
     boolean interstitialShown = false;
     InterstitialAd interstitial;
+    // The request that loadInterstitial() has sent, null before.
+    AdRequest pendingRequest;
     final Handler handler = new Handler();
     AdView adView;
 
@@ -198,7 +200,8 @@ public final class AdManager {
         // Does nothing beyond resetting the flag while no interstitial is set.
         interstitialShown = false;
         if (interstitial != null) {
-            interstitial.loadAd(buildAdRequest());
+            pendingRequest = buildAdRequest();
+            interstitial.loadAd(pendingRequest);
         }
     }
 

@@ -27,7 +27,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable
 	{
 		this.checked=checked;
 		// Mirror the state onto the child text view so the check mark is visible.
-		CheckedTextView cb=(CheckedTextView)findViewById(com.zaltedor.widgets.res.ViewIds.list_excluded_file_title);
+		CheckedTextView cb=(CheckedTextView)findViewById(com.zaltedor.common.R.id.list_excluded_file_title);
 		if(cb!=null)
 		{
 			cb.setChecked(checked);

@@ -15,8 +15,6 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import content.media.MediaUris;
-
 /**
  * Provider over the single SQLite table "media_files". URI code 2 ("video") addresses all rows,
  * and code 1 ("video/#") addresses one row by _id.
@@ -210,7 +208,7 @@ public class CustomMediaProvider extends ContentProvider {
 		final String authority = getContext().getPackageName() + ".provider";
 		mimeType = "vnd.android.cursor.dir/" + "vnd." + authority
 				+ ".media_files";
-		MediaUris.register(authority, "video");
+		MediaContract.Video.VideoTable.setUri(authority, "video");
 		uriMatcher.addURI(authority, "video", 2);
 		uriMatcher.addURI(authority, "video/#", 1);
 

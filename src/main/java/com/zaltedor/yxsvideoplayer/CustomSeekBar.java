@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.zaltedor.common.res.Styleable;
+import com.zaltedor.common.R;
 
 /**
  * SeekBar that also draws two markers, A and B, placed on the same 0..getMax() scale as the
@@ -35,21 +35,21 @@ public class CustomSeekBar extends SeekBar {
 		super(context, attrs, defStyle);
 
 		final TypedArray attributes = context.obtainStyledAttributes(attrs,
-				Styleable.CustomSeekBar, defStyle, 0);
+				R.styleable.CustomSeekBar, defStyle, 0);
 
 		setPosAindicatorDrawable(attributes
-				.getDrawable(Styleable.CustomSeekBar_posAindicatorDrawable));
+				.getDrawable(R.styleable.CustomSeekBar_posAindicatorDrawable));
 		// This is read after the drawable on purpose. Setting the drawable resets the offset to
 		// half its width, which then serves as the default that this attribute may override.
 		setPosAindicatorOffset(attributes.getDimensionPixelOffset(
-				Styleable.CustomSeekBar_posAindicatorOffset,
+				R.styleable.CustomSeekBar_posAindicatorOffset,
 				getPosAindicatorOffset()));
 		setPosBindicatorDrawable(attributes
-				.getDrawable(Styleable.CustomSeekBar_posBindicatorDrawable));
+				.getDrawable(R.styleable.CustomSeekBar_posBindicatorDrawable));
 		// Same order as for A: the drawable sets the default offset first, and this read may
 		// replace it.
 		setPosBindicatorOffset(attributes.getDimensionPixelOffset(
-				Styleable.CustomSeekBar_posAindicatorOffset,
+				R.styleable.CustomSeekBar_posAindicatorOffset,
 				getPosBindicatorOffset()));
 
 		attributes.recycle();

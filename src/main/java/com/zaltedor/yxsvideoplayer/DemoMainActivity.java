@@ -14,12 +14,12 @@ import com.zaltedor.yxsvideoplayerdemo.R;
 /**
  * Main screen that supplies a banner ad view and keeps a DemoClient connection.
  */
-public class DemoMainActivity extends MainActivity implements MainActivity.BannerContainer.AdViewProvider {
+public class DemoMainActivity extends MainActivity implements MainActivity.VideoTabFragment.ExtraViewProvider {
 	private AdManager adManager = null;
 	private DemoClient activityHelper = null;
 
 	@Override
-	public final View createAdView() {
+	public final View getExtraView() {
 		return adManager.createBannerView(this, AdSize.a,
 				getResources().getString(R.string.ad_unit_id_home));
 	}
@@ -49,22 +49,24 @@ public class DemoMainActivity extends MainActivity implements MainActivity.Banne
 
 	@Override
 	public void onDestroy() {
-		// Ads are torn down before super.onDestroy().
-		adManager.destroy();
-		activityHelper.disconnect();
+		// Ads are torn down before super.onDestroy(). Both stay null when the CPU check failed.
+		if (adManager != null) {
+			adManager.destroy();
+			activityHelper.disconnect();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		adManager.pause();
+		if (adManager != null) adManager.pause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		adManager.resume();
+		if (adManager != null) adManager.resume();
 	}
 
 	public static final class StartDialogFragment extends DialogFragment {

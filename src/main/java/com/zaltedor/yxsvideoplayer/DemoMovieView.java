@@ -59,13 +59,13 @@ public class DemoMovieView extends BaseVideoActivity {
 		if (!memoryInfo.lowMemory && memoryInfo.availMem > 64000000L) {
 			final AdManager manager = adManager;
 			final String adUnitId = getResources().getString(R.string.ad_unit_id_interstitial);
-			manager.interstitialAd = new InterstitialAd(getApplicationContext());
-			manager.interstitialAd.a(adUnitId);
-			manager.interstitialAd.a(new InterstitialListener(manager, this));
+			manager.interstitial = new InterstitialAd(getApplicationContext());
+			manager.interstitial.a(adUnitId);
+			manager.interstitial.setAdListener(new InterstitialAdListener(manager, this));
 			// A non-null pendingRequest means a request is already in flight, so no second one is
 			// made.
 			if (manager.pendingRequest == null) {
-				manager.requestInterstitial();
+				manager.loadInterstitial();
 			}
 		}
 

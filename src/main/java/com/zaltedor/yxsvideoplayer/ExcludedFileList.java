@@ -16,7 +16,7 @@ import com.zaltedor.common.R;
 
 import java.util.ArrayList;
 
-public class ExcludedFileList extends android.support.v4.app.h {
+public class ExcludedFileList extends android.support.v4.app.FragmentActivity {
 	private static final String TAG = "ExcludedFileList";
 
 	public static final class ExcludedFileListFragment extends r implements s.a {
@@ -65,7 +65,7 @@ public class ExcludedFileList extends android.support.v4.app.h {
 
 		@Override
 		public final android.support.v4.a.e<Cursor> g_() {
-			final Uri contentUri = VIUris.MediaUris.Files.getContentUri();
+			final Uri contentUri = MediaContract.Video.VideoTable.getContentUri();
 			final String[] columns = {Media._ID, MediaColumns.TITLE, MediaColumns.DATA, 
 					"excluded"};
 			// Only rows with a non-empty path and excluded == 1 are listed, ordered by title with
@@ -88,7 +88,7 @@ public class ExcludedFileList extends android.support.v4.app.h {
 			// Every file still checked gets excluded set back to 0. A row is updated only if the
 			// query still finds it.
 			for (final long id : checkedIds) {
-				final Uri lookupUri = ContentUris.withAppendedId(VIUris.MediaUris.Files.getContentUri(), id);
+				final Uri lookupUri = ContentUris.withAppendedId(MediaContract.Video.VideoTable.getContentUri(), id);
 				final Cursor idCursor = contentResolver.query(lookupUri, projection, null, null, null);
 				if (idCursor != null) {
 					if (idCursor.getCount() > 0 && idCursor.moveToFirst()) {

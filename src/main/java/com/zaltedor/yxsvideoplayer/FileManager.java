@@ -11,9 +11,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.zaltedor.nativelib.resources.NativeLibIds;
-import com.zaltedor.storage.StorageUtils;
-import media.provider.MediaUris;
+import com.zaltedor.base.R;
+import com.zaltedor.util.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -347,13 +346,13 @@ public class FileManager {
 
                 // set the libraries
                 if (cpuAbi == 1) {
-                    lib1Res = NativeLibIds.l1_armeabi_v7a;
-                    lib2Res = NativeLibIds.l2_armeabi_v7a;
-                    lib3Res = NativeLibIds.l3_armeabi_v7a;
+                    lib1Res = R.raw.l1_armeabi_v7a;
+                    lib2Res = R.raw.l2_armeabi_v7a;
+                    lib3Res = R.raw.l3_armeabi_v7a;
                 } else if (cpuAbi == 2) {
-                    lib1Res = NativeLibIds.l1_x86;
-                    lib2Res = NativeLibIds.l2_x86;
-                    lib3Res = NativeLibIds.l3_x86;
+                    lib1Res = R.raw.l1_x86;
+                    lib2Res = R.raw.l2_x86;
+                    lib3Res = R.raw.l3_x86;
                 }
             }
         }
@@ -817,7 +816,7 @@ public class FileManager {
             if(recreatePreviousDatabase) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("mediastoreversionkey", 1).apply();
             }
-            Uri uri = MediaUris.getVideoContentUri();
+            Uri uri = MediaContract.Video.VideoTable.getContentUri();
             ArrayList<String> dirsToScan = new ArrayList<>();
             ArrayList<String> foundVideoFilePaths = new ArrayList<>();
             String curPath;

@@ -51,10 +51,10 @@ public class MainActivity extends FragmentActivity
 
             tabHost.a(tabHost.newTabSpec("tab1").
                             setIndicator(j().getString(R.string.video_tab_indicator)),
-                            VideoBrowser.VideoListFragment.class);
+                            BaseVideoFragment.class);
             tabHost.a(tabHost.newTabSpec("tab2").
                     setIndicator(j().getString(R.string.camera_tab_indicator)),
-                    CameraBrowser.CameraFragment.class);
+                    CameraActivity.CameraFragment.class);
 
             FragmentActivity activity = i();
             View extraView = null;

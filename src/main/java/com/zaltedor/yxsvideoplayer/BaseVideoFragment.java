@@ -76,7 +76,7 @@ public class BaseVideoFragment extends r implements s.a {
 		final Cursor cursor = (Cursor) adapter.getItem(position);
 		final String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaColumns.DATA));
 		// The app's own VIEW action: DemoMovieView then connects no second DemoClient.
-		a(new Intent(i().getPackageName() + ".action.VIEW", Uri.fromFile(new File(path)),
+		startActivity(new Intent(i().getPackageName() + ".action.VIEW", Uri.fromFile(new File(path)),
 				i(), DemoMovieView.class));
 	}
 
@@ -108,7 +108,7 @@ public class BaseVideoFragment extends r implements s.a {
 		if (item.getItemId() != MENU_EXCLUDED_FILES) {
 			return false;
 		}
-		a(new Intent(i(), ExcludedFileList.class));
+		startActivity(new Intent(i(), ExcludedFileList.class));
 		return true;
 	}
 }

@@ -53,6 +53,10 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         });
         fragmentClasses.put(spec.getTag(), fragmentClass.getName());
         addTab(spec);
+        // The first tab added is the current one: show its fragment unless the tab change did.
+        if (currentTag == null) {
+            onTabChanged(spec.getTag());
+        }
     }
 
     @Override

@@ -27,6 +27,8 @@ public class BaseVideoActivity extends Activity
         Uri data = getIntent().getData();
         if (data != null)
         {
+            // Started straight from an intent, the process may not have loaded the player's libraries yet.
+            FileManager.loadNativeLibrary(this);
             playerController.open(data.getPath());
         }
     }

@@ -4,18 +4,27 @@ import static com.zaltedor.yxsvideoplayer.CustomMediaProviderTest.VIDEO;
 import static com.zaltedor.yxsvideoplayer.CustomMediaProviderTest.count;
 import static com.zaltedor.yxsvideoplayer.CustomMediaProviderTest.insert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.FragmentManager;
 import android.app.ListFragment;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,15 +33,52 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
+    /** A host of the video tabs that places an extra view below them, as DemoMainActivity does. */
+    public static class TabsHost extends FragmentActivity implements MainActivity.VideoTabFragment.ExtraViewProvider {
+        final View extraView = new View(RuntimeEnvironment.getApplication());
+
+        @Override
+        public View getExtraView() {
+            return extraView;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            c().a().a(android.R.id.content, new MainActivity.VideoTabFragment(), "videos").b();
+        }
+    }
+
     /** The list, once its loader has delivered that many rows (loaders load on a background thread). */
-    private static ListView list(android.app.Activity activity, int rows) throws InterruptedException {
+    private static ListView list(FragmentManager manager, int id, int rows) throws InterruptedException {
         ListView list = null;
         for (int i = 0; i < 200 && (list == null || list.getAdapter().getCount() != rows); i++) {
             Thread.sleep(i == 0 ? 0 : 10);
             ShadowLooper.idleMainLooper();
-            list = ((ListFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getListView();
+            list = ((ListFragment) manager.findFragmentById(id)).getListView();
         }
         return list;
+    }
+
+    private static ListView list(android.app.Activity activity, int rows) throws InterruptedException {
+        return list(activity.getFragmentManager(), android.R.id.content, rows);
+    }
+
+    @Test
+    public void tabsListAllVideosAndCameraVideosAboveTheExtraView() throws Exception {
+        insert("/sdcard/DCIM/Camera/a.mp4", "Camera", 0);
+        insert("/sdcard/Movies/b.mp4", "Video", 0);
+        TabsHost host = Robolectric.buildActivity(TabsHost.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.app.Fragment tabs = host.getFragmentManager().findFragmentByTag("videos");
+        LinearLayout column = (LinearLayout) tabs.getView();
+        assertSame(host.extraView, column.getChildAt(1));
+        FragmentManager children = tabs.getChildFragmentManager();
+        assertEquals(2, list(children, android.R.id.tabcontent, 2).getAdapter().getCount());
+
+        ((TabHost) column.getChildAt(0)).setCurrentTab(1);
+        assertEquals(1, list(children, android.R.id.tabcontent, 1).getAdapter().getCount());
+        assertTrue(children.findFragmentByTag("tab2") instanceof CameraActivity.CameraFragment);
     }
 
     @Test

@@ -4,19 +4,10 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AdRequest {
     public static final String DEVICE_ID_EMULATOR = "emulator";
 
     private static Integer loadError = null;
-
-    final List<String> testDevices;
-
-    AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     /** For tests: the next loads fail with that error code (null: they load again). */
     public static void failLoadsWith(Integer errorCode) {
@@ -44,16 +35,13 @@ public final class AdRequest {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<String>();
-
         /** Adds a test device. */
         public Builder a(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

@@ -24,17 +24,12 @@ public final class gp {
     }
 
     public static final class Settings {
-        boolean initialised;
-        String appId;
-
         /** Initialise. */
         public void b() throws RemoteException {
-            initialised = true;
         }
 
         /** The app id. */
         public void a(String appId) throws RemoteException {
-            this.appId = appId;
         }
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     @Before
@@ -39,7 +41,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void playsTheFileWithBannerAboveAndInterstitialOnBack() {
+    public void playsTheFileWithBannerAboveAndInterstitialOnBack() throws Exception {
         Intent intent = new Intent("com.zaltedor.yxsvideoplayerdemo.action.VIEW",
                 Uri.parse("file:///sdcard/Movies/film.mp4"));
         ActivityController<DemoMovieView> controller =
@@ -51,6 +53,11 @@ public class PlayerTest {
         assertTrue(root.getChildAt(0) instanceof AdView);
         assertEquals("/sdcard/Movies/film.mp4", PlayerSettings.fileName);
         assertEquals("/sdcard/Movies/film.mp4", PlayerSettings.getCurrentFilePath());
+        // the surface view runs the player's renderer once its surface exists
+        Field renderer = CustomGLSurfaceView.class.getDeclaredField("renderer");
+        renderer.setAccessible(true);
+        VideoRenderer videoRenderer = (VideoRenderer) renderer.get(activity.findViewById(R.id.video_surface));
+        assertFalse(videoRenderer.isStopRequested());
 
         controller.pause();
         assertFalse(activity.playerController.activityResumed);
@@ -61,5 +68,6 @@ public class PlayerTest {
         assertTrue(activity.isFinishing());
         assertNotNull(ShadowDialog.getLatestDialog());
         controller.pause().stop().destroy();
+        assertTrue("leaving the player stops the render thread", videoRenderer.isStopRequested());
     }
 }

@@ -9,8 +9,14 @@ public final class PlayerSettings
             "mpeg", "mpg", "ts", "vob", "webm", "wmv" };
     public static final String[] audioExtensions = { "aac", "flac", "m4a", "mp3", "ogg", "wav", "wma" };
     public static final String[] subtitleExtensions = { "ass", "smi", "srt", "ssa", "sub" };
-    public static final String[] playableExtensions = { "3gp", "avi", "flv", "m4v", "mkv", "mov", "mp4",
-            "mpeg", "mpg", "ts", "vob", "webm", "wmv", "aac", "flac", "m4a", "mp3", "ogg", "wav", "wma" };
+    /** The video and the audio extensions. */
+    public static final String[] playableExtensions = new String[videoExtensions.length + audioExtensions.length];
+
+    static
+    {
+        System.arraycopy(videoExtensions, 0, playableExtensions, 0, videoExtensions.length);
+        System.arraycopy(audioExtensions, 0, playableExtensions, videoExtensions.length, audioExtensions.length);
+    }
 
     /** The file that VideoRenderer plays. */
     public static String fileName = "";

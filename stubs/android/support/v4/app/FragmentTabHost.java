@@ -62,8 +62,9 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     @Override
     public void onTabChanged(String tag) {
         android.app.FragmentTransaction transaction = manager.beginTransaction();
-        if (currentTag != null && manager.findFragmentByTag(currentTag) != null) {
-            transaction.detach(manager.findFragmentByTag(currentTag));
+        android.app.Fragment current = currentTag == null ? null : manager.findFragmentByTag(currentTag);
+        if (current != null) {
+            transaction.detach(current);
         }
         android.app.Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment == null) {

@@ -49,7 +49,7 @@ public class CustomSeekBar extends SeekBar {
 		// Same order as for A: the drawable sets the default offset first, and this read may
 		// replace it.
 		setPosBindicatorOffset(attributes.getDimensionPixelOffset(
-				R.styleable.CustomSeekBar_posAindicatorOffset,
+				R.styleable.CustomSeekBar_posBindicatorOffset,
 				getPosBindicatorOffset()));
 
 		attributes.recycle();

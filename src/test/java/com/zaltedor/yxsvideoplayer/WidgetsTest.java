@@ -54,6 +54,14 @@ public class WidgetsTest {
     }
 
     @Test
+    public void seekBarReadsEachMarkerOffsetFromItsOwnAttribute() {
+        CustomSeekBar seekBar = new CustomSeekBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.posAindicatorOffset, "7px").build());
+        assertEquals(7, seekBar.getPosAindicatorOffset());
+        assertEquals(0, seekBar.getPosBindicatorOffset());
+    }
+
+    @Test
     public void checkableRowPassesItsStateToTheTitle() {
         CheckableLinearLayout row = (CheckableLinearLayout) LayoutInflater.from(activity)
                 .inflate(R.layout.excluded_file_list_item, null);

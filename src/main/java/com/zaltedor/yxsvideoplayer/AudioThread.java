@@ -9,7 +9,7 @@ import android.os.Message;
 class AudioThread
 {
     private static final String TAG="AudioThread";
-    private boolean flushing=false;
+    private volatile boolean flushing=false;
     private AudioTrack audioTrack=null;
     private byte[] buffer=null;
     private int audioFormat;
@@ -36,6 +36,12 @@ class AudioThread
      */
     public int fillBuffer()
     {
+    	int rc;
+    	int remains;
+    	// The track and its byte count are used under the same lock as in the other methods, so
+    	// deinitAudio cannot release the track while it is written.
+    	synchronized(this)
+    	{
     	/* If the audioTrack isn't set then we don't want to play anything.
     	 */
     	if(audioTrack==null||buffer==null)
@@ -46,15 +52,16 @@ class AudioThread
     	// Arm the watchdog: if this write blocks for more than 10 seconds, message 100 fires and
     	// the process exits.
     	handler.sendEmptyMessageDelayed(100,10*1000);
-    	int rc=audioTrack.write(buffer,0,buffer.length);
+    	rc=audioTrack.write(buffer,0,buffer.length);
     	// Start with the whole buffer outstanding and subtract each accepted byte count; a partial
     	// write leaves the rest for the loop.
-    	int remains=buffer.length;
+    	remains=buffer.length;
     	
     	if(rc>0)
     	{
     		bytesWritten+=rc;
     		remains-=rc;
+    	}
     	}
     	errorCount=0;               // Clear the error count before the retry loop
     	for(;;)
@@ -85,6 +92,14 @@ class AudioThread
 			}
     		handler.sendEmptyMessageDelayed(100,10*1000);
     		
+    		synchronized(this)
+    		{
+    		// A track released by deinitAudio during the sleep ends the retries.
+    		if(audioTrack==null)
+    		{
+    			remains=0;
+    			continue;
+    		}
     		// Read the state before the write so that a zero-byte write counts as an error only if
     		// the track was playing both before and after it.
     		int currentPlayState=audioTrack.getPlayState();
@@ -136,6 +151,7 @@ class AudioThread
         		bytesWritten+=rc;
         		remains-=rc;
         	}
+    		}
     	}
     	// Clear the request so that one flush stops only the call that is running now.
     	flushing=false;
@@ -239,7 +255,7 @@ class AudioThread
      *  
      *  @return 0 or 1 
      */
-    public int isAudioTrackPlaying()
+    public synchronized int isAudioTrackPlaying()
     {
     	if(audioTrack!=null&&audioTrack.getPlayState()==AudioTrack.PLAYSTATE_PLAYING)
     	{
@@ -305,14 +321,21 @@ class AudioThread
     				{
     					public void run()
     					{
-    						synchronized(this)
+    						synchronized(AudioThread.this)
     						{
-		    					audioTrack.flush();
+    							// Read under the lock, after any replacement by fillBuffer, and kept
+    							// in a local because a timed-out join below drops the field.
+    							final AudioTrack track=audioTrack;
+    							if(track==null)
+    							{
+    								return;
+    							}
+		    					track.flush();
 		    					/* Stopping should prevent any write data from being played including
 		    					 * and further write operations until in play mode.
 		    					 */
-		    					audioTrack.stop();
-		    					audioTrack.release();
+		    					track.stop();
+		    					track.release();
 		    					audioTrack=null;
     						}
     						return;

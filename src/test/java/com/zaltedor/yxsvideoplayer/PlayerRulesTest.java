@@ -65,4 +65,19 @@ public class PlayerRulesTest {
         assertEquals(0, audio.getNumOfBytesInAudioTrack());
         assertEquals(1, audio.fillBuffer());
     }
+
+    @Test
+    public void deinitReleasesTheTrackOnlyOutsideTheCallsThatHoldIt() throws Exception {
+        AudioThread audio = new AudioThread();
+        audio.initAudio(44100, 2, 1, 8192);
+        Thread deinit = new Thread(audio::deinitAudio);
+        synchronized (audio) {
+            // as pauseAudioPlayback, resumeAudioPlayback and setVolume do while they use the track
+            deinit.start();
+            deinit.join(300);
+            assertEquals("the track is still there", 1, audio.resumeAudioPlayback());
+        }
+        deinit.join();
+        assertEquals(0, audio.resumeAudioPlayback());
+    }
 }

@@ -23,8 +23,9 @@ class VideoRenderer extends CustomGLSurfaceView.SurfaceRenderer {
     }
     private PlayerCallback callback;
 
-    private boolean exitRequested = false;
-    private boolean videoPrepared = false;
+    // Set on the UI thread by exitApp() and on the player's thread by videoPrepared().
+    private volatile boolean exitRequested = false;
+    private volatile boolean videoPrepared = false;
 
     public Boolean keepPlaying = true;
     String currentFileName = PlayerSettings.fileName;
@@ -302,6 +303,11 @@ class VideoRenderer extends CustomGLSurfaceView.SurfaceRenderer {
                 // audio-only files always use audio output mode 0
                 audioOutputMode = 0;
             }
+            else if (PlayerSettings.audioOutputMode >= 0 && PlayerSettings.audioOutputMode <= 2)
+            {
+                // a video after an audio file gets the configured mode back
+                audioOutputMode = PlayerSettings.audioOutputMode;
+            }
             new StringBuilder("nativePlayerMain(fileName:").append(currentFileName).append(", loopselected:").append(loopMode)
                     .append(", audioFileType: ").append(audioFileType).append(");");
 
@@ -330,13 +336,14 @@ class VideoRenderer extends CustomGLSurfaceView.SurfaceRenderer {
         nativeDeinitJavaCallbacks();
         audioThread.nativeAudioDeinitJavaCallbacks();
         // The callback is notified only when the last nativePlayerMain result is 0. It reports 100
-        // if a video was prepared, else 1.
+        // if a video was prepared, else 1, read here before videoPrepared is cleared below.
         if (result == 0) {
+            final int exitCode = videoPrepared ? 100 : 1;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null)
-                        callback.onPlayerExit(videoPrepared ? 100 : 1);
+                        callback.onPlayerExit(exitCode);
                 }
             });
         }

@@ -37,7 +37,12 @@ public class FileManager {
     private static int cpuAbi;
     private static int lib1Res, lib2Res, lib3Res;
     private static FileManager instance;
-    final ArrayList<Object> callbacks = new ArrayList<>();
+    /** Told the result of the running scan when it completes. */
+    interface ScanCallback {
+        void onScanComplete(boolean complete);
+    }
+
+    final ArrayList<ScanCallback> callbacks = new ArrayList<>();
     public static final ArrayList<String> playedFiles = new ArrayList<>();
     private static boolean nativeLoaded = false;
     private static boolean numberLibLoaded = false;
@@ -944,8 +949,8 @@ public class FileManager {
         protected final void onPostExecute(Boolean result) {
             final Boolean complete = result;
             synchronized (FileManager.this) {
-                for (final Object listener : callbacks) {
-                    complete.booleanValue();
+                for (final ScanCallback listener : callbacks) {
+                    listener.onScanComplete(complete.booleanValue());
                 }
                 callbacks.clear();
                 // Forget the current scanTask

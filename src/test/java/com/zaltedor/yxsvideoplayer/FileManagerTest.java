@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,5 +74,21 @@ public class FileManagerTest {
         assertEquals(2, FileManager.getPlaybackMode("/x/song.mp3"));
         assertEquals(1, FileManager.getPlaybackMode("/x/film.mkv"));
         PlayerSettings.audioPlaybackMode = 1;
+    }
+
+    @Test
+    public void scanTellsItsCallbacksTheResultOnce() {
+        // here the player's libraries cannot load, so the scan ends at once with false
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FileManager manager = FileManager.getInstance();
+        List<Boolean> results = new ArrayList<>();
+        manager.callbacks.add(results::add);
+        assertTrue(manager.startScan(RuntimeEnvironment.getApplication()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(false), results);
+        assertTrue(manager.callbacks.isEmpty());
+        assertTrue("the next scan may start", manager.startScan(RuntimeEnvironment.getApplication()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.size());
     }
 }

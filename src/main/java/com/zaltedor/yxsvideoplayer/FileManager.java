@@ -305,7 +305,7 @@ public class FileManager {
         file.delete();
     }
 
-    public static boolean checkCpu2() {
+    public static synchronized boolean checkCpu2() {
 
         // check the CPU to see what library can we use
         StringBuilder sb = new StringBuilder();
@@ -563,6 +563,13 @@ public class FileManager {
                     new InputStreamReader(fs, Charset.forName("UTF-8")));
             line = in.readLine();
         } catch (IOException e) {
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return line == null ? fileName : line;
     }

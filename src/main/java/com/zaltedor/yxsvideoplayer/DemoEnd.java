@@ -27,8 +27,9 @@ public class DemoEnd extends FragmentActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
-		// With a null intent, no dialog is shown and the activity stays open.
-		if (intent != null) {
+		// With a null intent, no dialog is shown and the activity stays open. A recreated activity
+		// gets its dialog back from the saved state.
+		if (intent != null && savedInstanceState == null) {
 			// A missing extra counts as a normal end. Any reason other than 0 or 900 finishes at
 			// once without a dialog.
 			final int reason = intent.getIntExtra("reason", APPERROR_NONE);

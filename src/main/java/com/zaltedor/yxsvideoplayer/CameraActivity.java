@@ -22,12 +22,12 @@ public class CameraActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // add the camera fragment only if the content view holds none yet
-        FragmentManager fragmentManager = c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // A recreated activity may already hold a fragment at the content view. This check avoids
         // adding a second one.
-        if (fragmentManager.a(android.R.id.content) == null) {
+        if (fragmentManager.findFragmentById(android.R.id.content) == null) {
             CameraFragment fragment = new CameraActivity.CameraFragment();
-            fragmentManager.a().a(fragment).b();
+            fragmentManager.beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 }

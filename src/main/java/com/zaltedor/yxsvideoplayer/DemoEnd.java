@@ -62,20 +62,20 @@ public class DemoEnd extends FragmentActivity {
 		final DialogFragment dialogFragment = new EndDialogFragment();
 		final Bundle args = new Bundle();
 		args.putInt(DIALOGID_KEY, dialogId);
-		dialogFragment.e(args);
-		dialogFragment.b(false);
-		dialogFragment.a(c(), "dialogdemoend");
+		dialogFragment.setArguments(args);
+		dialogFragment.setCancelable(false);
+		dialogFragment.show(getSupportFragmentManager(), "dialogdemoend");
 	}
 
 	public static final class EndDialogFragment extends DialogFragment {
 		@Override
-		public final Dialog c() {
+		public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 			AlertDialog.Builder builder;
-			final Bundle args = p;
+			final Bundle args = getArguments();
 			// Only DEMO_ENDED and DEMO_NETERROR are accepted; any other id throws.
 			switch (args.getInt(DIALOGID_KEY)) {
 			case DEMO_ENDED: {
-				builder = new AlertDialog.Builder(i());
+				builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.demo_ended_title)
 						.setMessage(R.string.demo_ended_msg)
 						.setPositiveButton(R.string.buy_msg,
@@ -88,8 +88,8 @@ public class DemoEnd extends FragmentActivity {
 										final Intent intent = new Intent(
 												Intent.ACTION_VIEW, Uri
 														.parse(url));
-										a(intent);
-										i().finish();
+										startActivity(intent);
+										getActivity().finish();
 									}
 								})
 						.setNegativeButton(R.string.close_msg,
@@ -98,7 +98,7 @@ public class DemoEnd extends FragmentActivity {
 									public void onClick(
 											final DialogInterface dialog,
 											final int id) {
-										i().finish();
+										getActivity().finish();
 									}
 								})
 						.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -115,7 +115,7 @@ public class DemoEnd extends FragmentActivity {
 				break;
 			}
 			case DEMO_NETERROR: {
-				builder = new AlertDialog.Builder(i());
+				builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.network_error_title)
 						.setMessage(R.string.network_error_msg)
 						.setPositiveButton(R.string.close_msg,
@@ -124,7 +124,7 @@ public class DemoEnd extends FragmentActivity {
 									public void onClick(
 											final DialogInterface dialog,
 											final int id) {
-										i().finish();
+										getActivity().finish();
 									}
 								})
 						.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -149,7 +149,7 @@ public class DemoEnd extends FragmentActivity {
 		 */
 		@Override
 		public final void onCancel(final DialogInterface dialog) {
-			i().finish();
+			getActivity().finish();
 		}
 	}
 }

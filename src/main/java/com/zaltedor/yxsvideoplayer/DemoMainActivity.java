@@ -39,8 +39,8 @@ public class DemoMainActivity extends MainActivity implements MainActivity.Video
 				if (savedInstanceState == null) {
 					if (!DemoService.isRunning()) {
 						final DialogFragment dialogFragment = new StartDialogFragment();
-						dialogFragment.b(false);
-						dialogFragment.a(c(), "dialogdemostart");
+						dialogFragment.setCancelable(false);
+						dialogFragment.show(getSupportFragmentManager(), "dialogdemostart");
 					}
 				}
 			}
@@ -71,8 +71,8 @@ public class DemoMainActivity extends MainActivity implements MainActivity.Video
 
 	public static final class StartDialogFragment extends DialogFragment {
 		@Override
-		public final Dialog c() {
-			final AlertDialog.Builder builder = new AlertDialog.Builder(i());
+		public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// Not cancelable, and the search key is swallowed, so only the OK button closes this
 			// dialog. Its handler does nothing beyond the dismissal.
 			builder.setTitle(R.string.demo_start_title)

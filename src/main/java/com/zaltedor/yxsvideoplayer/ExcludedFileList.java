@@ -8,23 +8,28 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore.MediaColumns;
 import android.provider.MediaStore.Video.Media;
-import android.support.v4.app.r;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zaltedor.common.R;
 
 import java.util.ArrayList;
 
-public class ExcludedFileList extends android.support.v4.app.FragmentActivity {
+public class ExcludedFileList extends FragmentActivity {
 	private static final String TAG = "ExcludedFileList";
 
-	public static final class ExcludedFileListFragment extends r implements s.a {
+	public static final class ExcludedFileListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 		private final ArrayList<Long> checkedIds = new ArrayList<Long>();
-		private android.support.v4.d.d adapter = null;
+		private SimpleCursorAdapter adapter = null;
 		
 		@Override
-		public final void a(final ListView l, final int position, final long id) {
+		public final void onListItemClick(final ListView l, final View v, final int position, final long id) {
 			if (l.isItemChecked(position)) {
 				checkedIds.add(id);
 			} else {
@@ -35,55 +40,55 @@ public class ExcludedFileList extends android.support.v4.app.FragmentActivity {
 		}
 
 		@Override
-		public final void a(final Object data) {
-			adapter.b((Cursor) data);
-			if (l()) {
-				super.a(true, true);
+		public final void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
+			adapter.swapCursor(data);
+			if (isResumed()) {
+				setListShown(true);
 			} else {
-				super.a(true, false);
+				setListShownNoAnimation(true);
 			}
 		}
 
 		@Override
-		public final void c(final Bundle savedInstanceState) {
-			super.c(savedInstanceState);
+		public final void onActivityCreated(final Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			// Earlier selections are dropped, so only ids checked in this list are re-included.
 			checkedIds.clear();
-			a(j().getString(R.string.no_excluded_files_message));
+			setEmptyText(getResources().getString(R.string.no_excluded_files_message));
 			// Both mapped columns must also be in the loader's column list.
-			adapter = new android.support.v4.d.d(i(), R.layout.excluded_file_list_item, 
+			adapter = new SimpleCursorAdapter(getActivity(), R.layout.excluded_file_list_item, null,
 					new String[] {MediaColumns.TITLE, MediaColumns.DATA}, 
-							new int[] {R.id.list_excluded_file_title, R.id.list_excluded_file_path_name});
-			a(adapter);
-			super.a(false, true);
-			m().a(this);
+							new int[] {R.id.list_excluded_file_title, R.id.list_excluded_file_path_name}, 0);
+			setListAdapter(adapter);
+			setListShown(false);
+			getLoaderManager().initLoader(0, null, this);
 			// Several files can be checked at once
-			final ListView list = c();
+			final ListView list = getListView();
 			list.setItemsCanFocus(false);
 			list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		}
 
 		@Override
-		public final android.support.v4.a.e<Cursor> g_() {
+		public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 			final Uri contentUri = MediaContract.Video.VideoTable.getContentUri();
 			final String[] columns = {Media._ID, MediaColumns.TITLE, MediaColumns.DATA, 
 					"excluded"};
 			// Only rows with a non-empty path and excluded == 1 are listed, ordered by title with
 			// Unicode collation.
-			return new android.support.v4.a.d(i(), contentUri, columns, 
-					MediaColumns.DATA + " != '' AND " + "excluded" + " == 1", 
+			return new CursorLoader(getActivity(), contentUri, columns, 
+					MediaColumns.DATA + " != '' AND " + "excluded" + " == 1", null, 
 					MediaColumns.TITLE + " COLLATE UNICODE");
 		}
 		
 		@Override
-		public final void h_() {
-			adapter.b((Cursor) null);
+		public final void onLoaderReset(final Loader<Cursor> loader) {
+			adapter.swapCursor(null);
 		}
 
 		@Override
-		public final void o() {
-			super.o();
-			final ContentResolver contentResolver = i().getContentResolver();
+		public final void onPause() {
+			super.onPause();
+			final ContentResolver contentResolver = getActivity().getContentResolver();
 			final String[] projection = new String[] {"excluded"};
 			// Every file still checked gets excluded set back to 0. A row is updated only if the
 			// query still finds it.
@@ -108,9 +113,9 @@ public class ExcludedFileList extends android.support.v4.app.FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// A new fragment is added only when none is found there, so a repeated onCreate does not
 		// add a second list.
-		if (c().a(android.R.id.content) == null) {
-			final r listFragment = new ExcludedFileListFragment();
-			c().a().a(listFragment).b();
+		if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+			final ListFragment listFragment = new ExcludedFileListFragment();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, listFragment).commit();
 		}
 	}
 }

@@ -44,19 +44,19 @@ public class MainActivity extends FragmentActivity
         private ExtraViewProvider listener;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container)
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
-            tabHost = new FragmentTabHost(i());
-            tabHost.a(i(), k());
+            tabHost = new FragmentTabHost(getActivity());
+            tabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
 
-            tabHost.a(tabHost.newTabSpec("tab1").
-                            setIndicator(j().getString(R.string.video_tab_indicator)),
-                            BaseVideoFragment.class);
-            tabHost.a(tabHost.newTabSpec("tab2").
-                    setIndicator(j().getString(R.string.camera_tab_indicator)),
-                    CameraActivity.CameraFragment.class);
+            tabHost.addTab(tabHost.newTabSpec("tab1").
+                            setIndicator(getResources().getString(R.string.video_tab_indicator)),
+                            BaseVideoFragment.class, null);
+            tabHost.addTab(tabHost.newTabSpec("tab2").
+                    setIndicator(getResources().getString(R.string.camera_tab_indicator)),
+                    CameraActivity.CameraFragment.class, null);
 
-            FragmentActivity activity = i();
+            FragmentActivity activity = getActivity();
             View extraView = null;
             if (listener != null)
             {
@@ -87,28 +87,28 @@ public class MainActivity extends FragmentActivity
         }
 
         @Override
-        public void a(Bundle savedInstanceState)
+        public void onCreate(Bundle savedInstanceState)
         {
-            super.a(savedInstanceState);
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public void f()
+        public void onDestroyView()
         {
-            super.f();
+            super.onDestroyView();
             tabHost = null;
         }
 
         @Override
-        public void o()
+        public void onPause()
         {
-            super.o();
+            super.onPause();
         }
 
         @Override
-        public void a(Context context)
+        public void onAttach(Context context)
         {
-            super.a(context);
+            super.onAttach(context);
             try
             {
                 // A host that does not implement ExtraViewProvider leaves listener null, so no
@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity
     public static final class SdErrorFragment extends Fragment
     {
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container)
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             View view = inflater.inflate(R.layout.sd_error, container, false);
 
@@ -133,21 +133,21 @@ public class MainActivity extends FragmentActivity
         }
 
         @Override
-        public void a(Bundle savedInstanceState)
+        public void onCreate(Bundle savedInstanceState)
         {
-            super.a(savedInstanceState);
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public void f()
+        public void onDestroyView()
         {
-            super.f();
+            super.onDestroyView();
         }
 
         @Override
-        public void o()
+        public void onPause()
         {
-            super.o();
+            super.onPause();
         }
     }
 
@@ -172,17 +172,17 @@ public class MainActivity extends FragmentActivity
 
             Bundle args = new Bundle();
             args.putInt("dialogidkey", 1280);
-            frag.e(args);
+            frag.setArguments(args);
 
             return frag;
         }
 
         @TargetApi(11)
         @Override
-        public Dialog c()
+        public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             AlertDialog.Builder builder;
-            int id = p.getInt("dialogidkey");
+            int id = getArguments().getInt("dialogidkey");
             if (id != 1280)
             {
                 throw new IllegalArgumentException("Invalid ID");
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity
             {
                 id = R.string.cpu_not_supported_msg;
             }
-            builder = new android.app.AlertDialog.Builder(i());
+            builder = new android.app.AlertDialog.Builder(getActivity());
             // setIconAttribute needs API 11, so older versions fall back to a fixed drawable.
             if (android.os.Build.VERSION.SDK_INT >= 11)
             {
@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity
                         {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The only button finishes the activity.
-                                i().finish();
+                                getActivity().finish();
                             }
                         }
 
@@ -237,22 +237,22 @@ public class MainActivity extends FragmentActivity
         // an empty transaction and is recorded.
         if (currentFragment != showMyFragments)
         {
-            FragmentTransaction fragmentTransaction = c().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             switch(showMyFragments)
             {
                 case 2:
-                    fragmentTransaction.c(sdErrorFragment);
-                    fragmentTransaction.d(videoFragment);
+                    fragmentTransaction.hide(sdErrorFragment);
+                    fragmentTransaction.show(videoFragment);
                     break;
                 case 1:
-                    fragmentTransaction.c(videoFragment);
-                    fragmentTransaction.d(sdErrorFragment);
+                    fragmentTransaction.hide(videoFragment);
+                    fragmentTransaction.show(sdErrorFragment);
                     break;
                 default:
                     break;
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             currentFragment = showMyFragments;
         }
     }
@@ -273,8 +273,8 @@ public class MainActivity extends FragmentActivity
              * Unsupported CPU: show an error dialog that cannot be cancelled.
              */
             DialogFragment dialogFragment = ErrorDialogFragment.newInstance();
-            dialogFragment.b(false);
-            dialogFragment.a(c(), "alertdialogtag");
+            dialogFragment.setCancelable(false);
+            dialogFragment.show(getSupportFragmentManager(), "alertdialogtag");
             return;
         }
 
@@ -283,26 +283,26 @@ public class MainActivity extends FragmentActivity
             return;
         }
 
-        FragmentTransaction fragmentTransaction = c().a();
-        // On recreation, the fragments restored under both tags are passed to b() before new
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // On recreation, the fragments restored under both tags are removed before new
         // instances are added under the same tags.
-        if (c().a(android.R.id.content) != null)
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) != null)
         {
-            Fragment fragment = c().a("sderrortag");
-            fragmentTransaction.b(fragment);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("sderrortag");
+            fragmentTransaction.remove(fragment);
 
-            fragment = c().a("videobrowsertag");
-            fragmentTransaction.b(fragment);
+            fragment = getSupportFragmentManager().findFragmentByTag("videobrowsertag");
+            fragmentTransaction.remove(fragment);
         }
 
-        fragmentTransaction.a(android.R.id.content, sdErrorFragment, "sderrortag");
-        fragmentTransaction.a(android.R.id.content, videoFragment, "videobrowsertag");
+        fragmentTransaction.add(android.R.id.content, sdErrorFragment, "sderrortag");
+        fragmentTransaction.add(android.R.id.content, videoFragment, "videobrowsertag");
         // Both fragments are added in the same state, and onResume() picks which one to show
         // through showFragment().
-        fragmentTransaction.c(sdErrorFragment);
-        fragmentTransaction.c(videoFragment);
+        fragmentTransaction.hide(sdErrorFragment);
+        fragmentTransaction.hide(videoFragment);
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
         // Scans only on a fresh start, not when recreated from saved state.
         if (savedInstanceState == null)

@@ -8,13 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.FragmentManager;
-import android.app.ListFragment;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,7 +46,8 @@ public class VideoListTest {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            c().a().a(android.R.id.content, new MainActivity.VideoTabFragment(), "videos").b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new MainActivity.VideoTabFragment(), "videos").commit();
         }
     }
 
@@ -60,8 +62,8 @@ public class VideoListTest {
         return list;
     }
 
-    private static ListView list(android.app.Activity activity, int rows) throws InterruptedException {
-        return list(activity.getFragmentManager(), android.R.id.content, rows);
+    private static ListView list(FragmentActivity activity, int rows) throws InterruptedException {
+        return list(activity.getSupportFragmentManager(), android.R.id.content, rows);
     }
 
     @Test
@@ -70,14 +72,15 @@ public class VideoListTest {
         insert("/sdcard/Movies/b.mp4", "Video", 0);
         TabsHost host = Robolectric.buildActivity(TabsHost.class).setup().get();
         ShadowLooper.idleMainLooper();
-        android.app.Fragment tabs = host.getFragmentManager().findFragmentByTag("videos");
+        Fragment tabs = host.getSupportFragmentManager().findFragmentByTag("videos");
         LinearLayout column = (LinearLayout) tabs.getView();
         assertSame(host.extraView, column.getChildAt(1));
         FragmentManager children = tabs.getChildFragmentManager();
-        assertEquals(2, list(children, android.R.id.tabcontent, 2).getAdapter().getCount());
+        assertEquals(2, list(children, com.zaltedor.base.R.id.realtabcontent, 2).getAdapter().getCount());
+        assertTrue(((ListFragment) children.findFragmentByTag("tab1")).getView().isAttachedToWindow());
 
         ((TabHost) column.getChildAt(0)).setCurrentTab(1);
-        assertEquals(1, list(children, android.R.id.tabcontent, 1).getAdapter().getCount());
+        assertEquals(1, list(children, com.zaltedor.base.R.id.realtabcontent, 1).getAdapter().getCount());
         assertTrue(children.findFragmentByTag("tab2") instanceof CameraActivity.CameraFragment);
     }
 

@@ -55,7 +55,7 @@ public final class AdManager {
     static AdRequest buildAdRequest() {
         // A new request is built for every load and retry.
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.a(AdRequest.DEVICE_ID_EMULATOR);
+        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
         return builder.build();
     }
 
@@ -69,8 +69,8 @@ public final class AdManager {
 
     public final View createBannerView(final Context context, AdSize admobAdSize, String admobAppId)
     {
-        // The banner stays GONE until the listener's a() makes it visible. a() also resets the
-        // retry counter.
+        // The banner stays GONE until the listener's onAdLoaded() makes it visible. onAdLoaded()
+        // also resets the retry counter.
         retryCount = 0;
         adView = new AdView(context);
         adView.setAdSize(admobAdSize);
@@ -78,11 +78,11 @@ public final class AdManager {
         
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 retryCount = 0;
                 if (adView != null) {
                     adView.setVisibility(View.VISIBLE);
-                    if (interstitial != null && !interstitial.a.a()) {
+                    if (interstitial != null && !interstitial.isLoaded()) {
                         loadInterstitial();
                     }
                 }
@@ -148,14 +148,14 @@ public final class AdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Intent intent = new Intent(context, DemoService.class);
                 intent.setAction("com.zaltedor.yxsvideoplayer.demo.action.pause");
                 context.startService(intent);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Intent intent = new Intent(context, DemoService.class);
                 intent.setAction("com.zaltedor.yxsvideoplayer.demo.action.restart");
                 context.startService(intent);
@@ -173,19 +173,19 @@ public final class AdManager {
     }
 
     public final void resume() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
     }
 
     public final void pause() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
     }
 
     public final void destroy() {
         if (adView != null) {
-            // The listener is detached before c(), so no callback touches the banner during
+            // The listener is detached before destroy(), so no callback touches the banner during
             // teardown. Queued reloads are dropped as well.
             adView.setAdListener(null);
-            adView.c();
+            adView.destroy();
             adView = null;
             handler.removeCallbacksAndMessages(null);
         }
@@ -207,10 +207,10 @@ public final class AdManager {
 
     public final boolean showInterstitial()
     {
-        // Returns true only when interstitial.a.a() is true and interstitial.a.b() has been
+        // Returns true only when interstitial.isLoaded() is true and interstitial.show() has been
         // called.
-        if (interstitial != null && interstitial.a.a()) {
-            interstitial.a.b();
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
             return true;
         }
         return false;

@@ -20,7 +20,7 @@ public class DemoMainActivity extends MainActivity implements MainActivity.Video
 
 	@Override
 	public final View getExtraView() {
-		return adManager.createBannerView(this, AdSize.a,
+		return adManager.createBannerView(this, AdSize.BANNER,
 				getResources().getString(R.string.ad_unit_id_home));
 	}
 

@@ -32,7 +32,7 @@ public class DemoMovieView extends BaseVideoActivity {
 		adManager = new AdManager(this,
 				getResources().getString(R.string.ad_app_id));
 
-		final View adView = adManager.createBannerView(this, AdSize.g,
+		final View adView = adManager.createBannerView(this, AdSize.SMART_BANNER,
 				getResources().getString(R.string.ad_unit_id_video));
 
 		final LinearLayout videoViewParent = (LinearLayout) findViewById(R.id.video_view_root);
@@ -60,7 +60,7 @@ public class DemoMovieView extends BaseVideoActivity {
 			final AdManager manager = adManager;
 			final String adUnitId = getResources().getString(R.string.ad_unit_id_interstitial);
 			manager.interstitial = new InterstitialAd(getApplicationContext());
-			manager.interstitial.a(adUnitId);
+			manager.interstitial.setAdUnitId(adUnitId);
 			manager.interstitial.setAdListener(new InterstitialAdListener(manager, this));
 			// A non-null pendingRequest means a request is already in flight, so no second one is
 			// made.

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * A load failure only builds a log string and is never retried. b() marks the interstitial shown
- * and pauses the demo. c() restarts it.
+ * A load failure only builds a log string and is never retried. onAdOpened() marks the interstitial
+ * shown and pauses the demo. onAdClosed() restarts it.
  */
 final class InterstitialAdListener extends AdListener {
     final AdManager adManager;
@@ -19,7 +19,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
     }
 
     @Override
@@ -28,7 +28,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void b() {
+    public final void onAdOpened() {
         adManager.interstitialShown = true;
         Intent intent = new Intent(context, DemoService.class);
         intent.setAction("com.zaltedor.yxsvideoplayer.demo.action.pause");
@@ -36,7 +36,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void c() {
+    public final void onAdClosed() {
         Intent intent = new Intent(context, DemoService.class);
         intent.setAction("com.zaltedor.yxsvideoplayer.demo.action.restart");
         context.startService(intent);

@@ -50,14 +50,14 @@ public class AdManagerTest {
 
     private View failingBanner(int errorCode) {
         AdRequest.failLoadsWith(errorCode);
-        View banner = manager.createBannerView(activity, AdSize.a, "unit");
+        View banner = manager.createBannerView(activity, AdSize.BANNER, "unit");
         ShadowLooper.idleMainLooper();
         return banner;
     }
 
     @Test
     public void bannerShowsWhenLoaded() {
-        View banner = manager.createBannerView(activity, AdSize.a, "unit");
+        View banner = manager.createBannerView(activity, AdSize.BANNER, "unit");
         assertEquals(View.GONE, banner.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -25,7 +25,7 @@ public final class AdRequest {
                 }
                 if (listener != null) {
                     if (error == null) {
-                        listener.a();
+                        listener.onAdLoaded();
                     } else {
                         listener.onAdFailedToLoad(error);
                     }
@@ -35,8 +35,7 @@ public final class AdRequest {
     }
 
     public static final class Builder {
-        /** Adds a test device. */
-        public Builder a(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -5,10 +5,8 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /** Banner. */
-    public static final AdSize a = new AdSize(320, 50);
-    /** Smart banner. */
-    public static final AdSize g = new AdSize(-1, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     final int width;
     final int height;

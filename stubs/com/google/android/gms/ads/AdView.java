@@ -39,16 +39,13 @@ public class AdView extends TextView {
         });
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }

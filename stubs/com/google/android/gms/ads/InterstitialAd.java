@@ -9,9 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public final class InterstitialAd {
-    /** Whether one is loaded, and showing it. */
-    public final Slot a = new Slot();
-
     private final Context context;
     private AdListener listener;
     private boolean loaded = false;
@@ -20,8 +17,7 @@ public final class InterstitialAd {
         this.context = context;
     }
 
-    /** The unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener listener) {
@@ -37,30 +33,26 @@ public final class InterstitialAd {
         });
     }
 
-    public final class Slot {
-        /** Is loaded. */
-        public boolean a() {
-            return loaded;
-        }
+    public boolean isLoaded() {
+        return loaded;
+    }
 
-        /** Shows it. */
-        public void b() {
-            loaded = false;
-            final AdListener shownTo = listener;
-            new AlertDialog.Builder(context)
-                    .setMessage("Ad")
-                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            if (shownTo != null) {
-                                shownTo.c();
-                            }
+    public void show() {
+        loaded = false;
+        final AdListener shownTo = listener;
+        new AlertDialog.Builder(context)
+                .setMessage("Ad")
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (shownTo != null) {
+                            shownTo.onAdClosed();
                         }
-                    })
-                    .show();
-            if (shownTo != null) {
-                shownTo.b();
-            }
+                    }
+                })
+                .show();
+        if (shownTo != null) {
+            shownTo.onAdOpened();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.zaltedor.yxsvideoplayer;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -90,9 +91,8 @@ public class CustomGLSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         EGLConfig[] configs = new EGLConfig[1];
         egl.eglChooseConfig(display, new int[] { EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6,
                 EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_NONE }, configs, 1, new int[1]);
-        // EGL_CONTEXT_CLIENT_VERSION 2
         EGLContext context = egl.eglCreateContext(display, configs[0], EGL10.EGL_NO_CONTEXT,
-                new int[] { 0x3098, 2, EGL10.EGL_NONE });
+                new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE });
         EGLSurface surface = egl.eglCreateWindowSurface(display, configs[0], holder, null);
         egl.eglMakeCurrent(display, surface, surface, context);
         renderer.egl = egl;

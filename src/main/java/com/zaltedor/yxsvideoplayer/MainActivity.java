@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -177,7 +179,7 @@ public class MainActivity extends FragmentActivity
             return frag;
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
@@ -193,7 +195,7 @@ public class MainActivity extends FragmentActivity
             }
             builder = new android.app.AlertDialog.Builder(getActivity());
             // setIconAttribute needs API 11, so older versions fall back to a fixed drawable.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 builder = builder.setIconAttribute(android.R.attr.alertDialogIcon);
             }
@@ -217,7 +219,7 @@ public class MainActivity extends FragmentActivity
                         {
                             // Consumes the search key so that it does not dismiss the dialog, and
                             // every other key passes through.
-                            if (keyCode == 84 /* int KeyEvent.KEYCODE_SEARCH */)
+                            if (keyCode == KeyEvent.KEYCODE_SEARCH)
                             {
                                 return true;
                             }
@@ -398,18 +400,16 @@ public class MainActivity extends FragmentActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults)
     {
-        // Any result other than 0, which is PERMISSION_GRANTED, finishes the activity. All
-        // granted, or an empty array, starts a scan.
-        int[] results = grantResults;
-        int i = results.length;
+        // Any result other than PERMISSION_GRANTED finishes the activity. All granted, or an
+        // empty array, starts a scan.
         for (int j = 0;; j++)
         {
-            if (j >= i)
+            if (j >= grantResults.length)
             {
                 fileManager.startScan(this);
                 return;
             }
-            if (results[j] != 0)
+            if (grantResults[j] != PackageManager.PERMISSION_GRANTED)
             {
                 finish();
                 return;

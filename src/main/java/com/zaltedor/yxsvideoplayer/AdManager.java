@@ -190,7 +190,7 @@ public final class AdManager {
             handler.removeCallbacksAndMessages(null);
         }
         if (interstitial != null) {
-            interstitial.setAdListener((AdListener) null);
+            interstitial.setAdListener(null);
             interstitial = null;
         }
     }

@@ -155,38 +155,29 @@ public class CustomSeekBar extends SeekBar {
 
 		int top;
 
-		int offset;
 		// A marker taller than the view is pinned to the top. Otherwise it is centred, e.g. h 48
 		// with height 20 gives top 14.
 		if (posAIndicatorHeight > h) {
 			if (posAIndicator != null) {
-				offset = posAindicatorOffset;
-
-				layoutIndicator(w, h, posAIndicator, offset, posARel, 0);
+				layoutIndicator(w, h, posAIndicator, posAindicatorOffset, posARel, 0);
 			}
 		} else {
 			top = (h - posAIndicatorHeight) / 2;
 
 			if (posAIndicator != null) {
-				offset = posAindicatorOffset;
-
-				layoutIndicator(w, h, posAIndicator, offset, posARel, top);
+				layoutIndicator(w, h, posAIndicator, posAindicatorOffset, posARel, top);
 			}
 		}
 
 		if (posBIndicatorHeight > h) {
 			if (posBIndicator != null) {
-				final int offsetb = posBindicatorOffset;
-
-				layoutIndicator(w, h, posBIndicator, offsetb, posBRel, 0);
+				layoutIndicator(w, h, posBIndicator, posBindicatorOffset, posBRel, 0);
 			}
 		} else {
 			top = (h - posBIndicatorHeight) / 2;
 
 			if (posBIndicator != null) {
-				final int offsetb = posBindicatorOffset;
-
-				layoutIndicator(w, h, posBIndicator, offsetb, posBRel, top);
+				layoutIndicator(w, h, posBIndicator, posBindicatorOffset, posBRel, top);
 			}
 		}
 	}

@@ -241,15 +241,15 @@ public class FileManager {
                 values.put("_size", file.length());
                 values.put("date_added", file.lastModified());
                 // set the duration
-                duration /= (long) 1000;    // milliseconds --> seconds
-                int seconds = (int) (duration % (long) 60);
-                duration /= (long) 60;
-                final int minutes = (int) (duration % (long) 60);
-                duration /= (long) 60;
-                final int hours = (int) duration;
+                duration /= 1000;    // milliseconds --> seconds
+                int seconds = duration % 60;
+                duration /= 60;
+                final int minutes = duration % 60;
+                duration /= 60;
+                final int hours = duration;
                 String durationStr = hours > 0 ? String.format(Locale.US, "", hours, minutes, seconds) : String
                         .format(Locale.US, "", minutes, seconds);
-                values.put("duration", durationStr.toString());
+                values.put("duration", durationStr);
                 values.put("resolution", "???");
                 // set the date taken
                 values.put("datetaken", file.lastModified());
@@ -327,9 +327,9 @@ public class FileManager {
                 int cpuFamily = nativeGetCpuFamily();
                 int cpuFeatures = nativeGetCpuFeatures();
                 if (cpuFamily == 1) {
-                    boolean armSup = (cpuFeatures & 1) == 0 ? false : true;
-                    boolean vfpSup = (cpuFeatures & 2) == 0 ? false : true;
-                    boolean neonSup = (cpuFeatures & 4) == 0 ? false : true;
+                    boolean armSup = (cpuFeatures & 1) != 0;
+                    boolean vfpSup = (cpuFeatures & 2) != 0;
+                    boolean neonSup = (cpuFeatures & 4) != 0;
 
                     StringBuilder sb4 = new StringBuilder();
                     sb4.append("");
@@ -415,8 +415,7 @@ public class FileManager {
             return false;
         }
         // check the name
-        String curFileName = videoFileName.toString();
-        String ext = curFileName.substring((curFileName.lastIndexOf(".") + 1));
+        String ext = videoFileName.substring(videoFileName.lastIndexOf(".") + 1);
         if (Arrays.asList(PlayerSettings.videoExtensions).contains(ext.toLowerCase(Locale.US))) {
             return true;
         } else {
@@ -464,8 +463,7 @@ public class FileManager {
             return false;
         }
         // check the name
-        String curFileName = videoFileName.toString();
-        String ext = curFileName.substring((curFileName.lastIndexOf(".") + 1));
+        String ext = videoFileName.substring(videoFileName.lastIndexOf(".") + 1);
         if (Arrays.asList(PlayerSettings.audioExtensions).contains(ext.toLowerCase(Locale.US))) {
             return true;
         } else {
@@ -481,8 +479,7 @@ public class FileManager {
             return false;
         }
         // check the name
-        String curFileName = videoFileName.toString();
-        String ext = curFileName.substring((curFileName.lastIndexOf(".") + 1));
+        String ext = videoFileName.substring(videoFileName.lastIndexOf(".") + 1);
         if (Arrays.asList(PlayerSettings.subtitleExtensions).contains(ext.toLowerCase(Locale.US))) {
             return true;
         } else {
@@ -520,7 +517,7 @@ public class FileManager {
                     // process each entry
                     curDir = new File(filePath);
                     if (curDir.isDirectory()) {
-                        if (curEntry.toString().charAt(0) != '.') {
+                        if (curEntry.charAt(0) != '.') {
                             dirsToScan.add(filePath);
                         }
                     } else {

@@ -28,7 +28,7 @@ public class DemoMainActivity extends MainActivity implements MainActivity.Video
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (FileManager.checkCpu2()) {
+		if (FileManager.checkCpu()) {
 			if (!isFinishing()) {
 				adManager = new AdManager(this,
 						getResources().getString(R.string.ad_app_id));

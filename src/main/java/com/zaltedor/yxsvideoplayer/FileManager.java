@@ -305,7 +305,7 @@ public class FileManager {
         file.delete();
     }
 
-    public static synchronized boolean checkCpu2() {
+    public static synchronized boolean checkCpu() {
 
         // check the CPU to see what library can we use
         StringBuilder sb = new StringBuilder();
@@ -367,7 +367,7 @@ public class FileManager {
     public static synchronized boolean loadNativeLibrary(Context context) {
         if (!nativeLoaded) {
             // check the CPU
-            if (!checkCpu2()) {
+            if (!checkCpu()) {
                 return false;
             }
             // load native library
@@ -426,7 +426,7 @@ public class FileManager {
     public static boolean checkNativeNumber(Context context) {
         if (!numberLibLoaded) {
             // check the CPU
-            if (!checkCpu2()) {
+            if (!checkCpu()) {
                 return false;
             }
             // load native library

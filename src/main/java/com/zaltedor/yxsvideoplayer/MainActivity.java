@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity
 
         // Returns before the fragments are added and the receiver is registered. onResume() skips
         // showFragment() on the same check.
-        if (! FileManager.checkCpu2())
+        if (! FileManager.checkCpu())
         {
             /*
              * Unsupported CPU: show an error dialog that cannot be cancelled.
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity
 
         // A page is chosen only when both checks pass. Storage state 0 shows the video page, and
         // any other state shows the SD error page.
-        if(FileManager.checkCpu2() && StorageUtils.ensurePermission(this, true))
+        if(FileManager.checkCpu() && StorageUtils.ensurePermission(this, true))
         {
             if(FileManager.getStorageState() != 0)
             {
